@@ -155,16 +155,15 @@ public class VideoActivity extends AppCompatActivity
 
         // Static flag, so the media scan and thumbnail thread run once per process; later
         // instances reuse Constant.videoArray.
+        videoList = (ListView) findViewById(R.id.video_listView);
+        videoGrid = (GridView) findViewById(R.id.video_gridView);
+
         if (Constant.isFirstVideoLaunch)
         {
             dataInitializing();
             setImages();
             Constant.isFirstVideoLaunch = false ;
         }
-
-
-        videoList = (ListView) findViewById(R.id.video_listView);
-        videoGrid = (GridView) findViewById(R.id.video_gridView);
         
         sortBy = (Button) findViewById(R.id.sortBy_textBox_V);
         playAll = (Button) findViewById(R.id.playAll_textBox_V);
@@ -213,6 +212,16 @@ public class VideoActivity extends AppCompatActivity
         }); // ListGridButton
 
 
+        AdapterView.OnItemClickListener playVideo = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                VideoExpandActivity.start(VideoActivity.this, Constant.videoArray.get(position));
+            }
+        };
+        videoList.setOnItemClickListener(playVideo);
+        videoGrid.setOnItemClickListener(playVideo);
+
         videoList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
@@ -225,7 +234,7 @@ public class VideoActivity extends AppCompatActivity
                 Intent intent = new Intent(VideoActivity.this, AudioSelectionActivity.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                return false;
+                return true;
             }
         });
 
@@ -241,7 +250,7 @@ public class VideoActivity extends AppCompatActivity
                 Intent intent = new Intent(VideoActivity.this, AudioSelectionActivity.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                return false;
+                return true;
             }
         });
 
@@ -576,9 +585,12 @@ public class VideoActivity extends AppCompatActivity
 
     public void dataInitializing()
     {
-        loadVideo();
-
         SharedPreferences savedData = PreferenceManager.getDefaultSharedPreferences(this);
+
+        Constant.loadSettings(savedData);
+        Constant.videoSortBy = savedData.getInt("videoSortBy", Constant.NAME_ACCREASING);
+        Constant.videoGridView = savedData.getBoolean("videoGriView", false);
+        loadVideo();
 
         resumeVideoPosition = savedData.getLong("resumeVideoPos",0);
 

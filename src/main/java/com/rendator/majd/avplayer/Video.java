@@ -1,0 +1,38 @@
+package com.rendator.majd.avplayer;
+
+import android.graphics.Bitmap;
+
+public class Video {
+
+    private String name;
+    private String data;
+    private long duration;
+    private String date;
+    private int id;
+    private Bitmap bImageResourses;
+
+    public Video(String name, String data, long duration, String date, String resolution, String format, int id, long size) {
+        this.name = name;
+        this.data = data;
+        this.duration = duration;
+        this.date = date;
+        this.id = id;
+    }
+
+    public String getName() { return name; }
+
+    public String getData() { return data; }
+
+    public long getDuration() { return duration; }
+
+    public String getDate() { return date; }
+
+    public int getID() { return id; }
+
+    public Bitmap getbImageResourses() { return bImageResourses; }
+
+    public void setbImageResourses(Bitmap bImageResourses) { this.bImageResourses = bImageResourses; }
+
+    @Override
+    public String toString() { return name; }
+}
