@@ -153,11 +153,11 @@ public class VideoActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
 
-        // Static flag, so the media scan and thumbnail thread run once per process; later
-        // instances reuse Constant.videoArray.
         videoList = (ListView) findViewById(R.id.video_listView);
         videoGrid = (GridView) findViewById(R.id.video_gridView);
 
+        // Static flag, so the media scan and thumbnail thread run once per process; later
+        // instances reuse Constant.videoArray.
         if (Constant.isFirstVideoLaunch)
         {
             dataInitializing();

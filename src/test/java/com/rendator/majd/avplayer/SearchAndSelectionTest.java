@@ -66,9 +66,11 @@ public class SearchAndSelectionTest extends AppTest {
         assertEquals(DataSource.toDataSource(folder.getRoot() + "/sun.wav"), shadowOf(Constant.mp).getDataSource());
     }
 
+    private ListView videos;
+
     private AudioSelectionActivity selection() throws Exception {
         scan();
-        ListView videos = start(VideoActivity.class).findViewById(R.id.video_listView);
+        videos = start(VideoActivity.class).findViewById(R.id.video_listView);
         videos.getOnItemLongClickListener().onItemLongClick(videos, null, 0, 0);
         return follow(AudioSelectionActivity.class);
     }
@@ -96,6 +98,8 @@ public class SearchAndSelectionTest extends AppTest {
                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(1, rows.getCount());
         assertTrue(selection.isFinishing());
+        idle(0);
+        assertEquals(1, videos.getCount());
     }
 
     @Test
