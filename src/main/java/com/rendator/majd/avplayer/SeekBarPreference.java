@@ -32,12 +32,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     public void setMax(int max) {
         this.max = max;
-        notifyChanged();
     }
 
     public void setMinValue(double minValue) {
         this.minValue = minValue;
-        notifyChanged();
     }
 
     public void setProgress(int progress) {

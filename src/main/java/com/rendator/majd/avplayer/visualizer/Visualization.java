@@ -32,13 +32,11 @@ public class Visualization {
     }
 
     public void addCircleBarRenderer() {
-        if (view != null)
-            view.setCircleBars(true);
+        view.setCircleBars(true);
     }
 
     public void clear() {
-        if (view != null)
-            view.updateFft(null);
+        view.updateFft(null);
     }
 
     public void cleanUp() {
