@@ -139,14 +139,16 @@ public class Timer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // isTimerOn true means running. Pausing stops both timers, the player and the seek
-                // bar, and gives up audio focus. The flag is flipped only after either branch.
+                // bar, and gives up audio focus unless a short focus loss paused it, so that the
+                // regain still arrives. The flag is flipped only after either branch.
                 if(isTimerOn) {
                     cancelCountDown();
                     pauseResume.setText(getString(R.string.resume));
                     player.pause();
                     seekBar.setEnabled(false);
                     stopSongCDT();
-                    StopAudioFocusManagement();
+                    if(audioFocusLoss)
+                        StopAudioFocusManagement();
                     if(mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }
@@ -159,6 +161,7 @@ public class Timer extends AppCompatActivity {
                     // a 240000 ms song at progress 60 s gives 180000.
                     startSongCDT(player.getDuration()-(seekBar.getProgress()*1000));
                     StartAudioFocusManagement();
+                    audioFocusLoss = true;
                 }
                 isTimerOn = !isTimerOn;
             }
@@ -185,8 +188,10 @@ public class Timer extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeks only when the thumb is released, not on every progress change.
+                // Seeks only when the thumb is released, not on every progress change, and the
+                // seek-bar ticker goes on from there.
                 player.seekTo(seekBar.getProgress()*1000);
+                startSongCDT(player.getDuration()-(seekBar.getProgress()*1000));
             }
 
         });
@@ -195,7 +200,12 @@ public class Timer extends AppCompatActivity {
 
         // The player must be prepared before getDuration() is read for the label and the seek bar
         // max.
-        PrepareMediaPlayer(Songs.get(current).getData());
+        // A song that can't be opened is passed over as at its end; when none can, the timer has
+        // ended and the setup stops here.
+        if (!PrepareMediaPlayer(Songs.get(current).getData()))
+            playNextManagement();
+        if (isFinishing())
+            return;
         songLength.setText(Constant.convertDuration(player.getDuration()));
         seekBar.setMax(player.getDuration()/1000);
         player.start();
@@ -233,9 +243,9 @@ public class Timer extends AppCompatActivity {
         cdt = new CountDownTimer(timerDuration-timePassed,1000) {
             @Override
             public void onTick(long l) {
-                // Counts up by 1000 per 1000 ms tick; timeCounter shows elapsed time, not
-                // remaining.
-                timePassed += 1000;
+                // Elapsed time is the whole timer less what is left, so the tick at each (re)start
+                // adds nothing; timeCounter shows elapsed time, not remaining.
+                timePassed = timerDuration - l;
                 timeCounter.setText(formatDuration(timePassed));
             }
 
@@ -267,12 +277,12 @@ public class Timer extends AppCompatActivity {
 
     private void startSongCDT(final long time){
         stopSongCDT();
-        // Advances the seek bar one second per tick. onFinish is empty because song change is
-        // driven by the player's completion listener.
+        // Sets the seek bar to the song's length less what is left, once a second. onFinish is
+        // empty because song change is driven by the player's completion listener.
         sCdt = new CountDownTimer(time,1000) {
             @Override
             public void onTick(long l) {
-                seekBar.setProgress(seekBar.getProgress()+1);
+                seekBar.setProgress((player.getDuration() - (int) l) / 1000);
             }
 
             @Override
@@ -297,7 +307,8 @@ public class Timer extends AppCompatActivity {
         }catch (Exception e){}
     }
 
-    private void PrepareMediaPlayer(String path){
+    // Returns false when the song can't be opened or prepared.
+    private boolean PrepareMediaPlayer(String path){
         player.reset();
         try {
             player.setDataSource(path);
@@ -308,7 +319,10 @@ public class Timer extends AppCompatActivity {
                     playNextManagement();
                 }
             });
-        } catch(Exception e){}
+        } catch(Exception e){
+            return false;
+        }
+        return true;
     }
 
     private void startVisualize(){
@@ -326,9 +340,16 @@ public class Timer extends AppCompatActivity {
 
     private void playNextManagement(){
 
-            // Wraps after the last song. With 3 songs, index 2 goes back to 0.
-            current = (current + 1 < Songs.size()) ? (current + 1) : 0;
-            PrepareMediaPlayer(Songs.get(current).getData());
+            // Wraps after the last song. With 3 songs, index 2 goes back to 0. Songs that can't be
+            // opened are passed over, and when none of them can, the timer ends.
+            int tries = 0;
+            do {
+                if (tries++ == Songs.size()) {
+                    finishManagement();
+                    return;
+                }
+                current = (current + 1 < Songs.size()) ? (current + 1) : 0;
+            } while (!PrepareMediaPlayer(Songs.get(current).getData()));
             songTitle.setText(Songs.get(current).getName());
             songMaker.setText(Songs.get(current).getAuther());
             songProg.setText("0:00");
@@ -349,18 +370,17 @@ public class Timer extends AppCompatActivity {
             @Override
             public void onAudioFocusChange(int focusChange) {
 
-                // performClick pauses and flips isTimerOn to false. Setting it back to true marks
-                // "paused by transient loss" so GAIN below resumes.
+                // audioFocusLoss false marks "paused by transient loss", so the pause keeps focus
+                // and GAIN below resumes; any resume or a lasting loss sets it back to true.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (isTimerOn) {
+                        audioFocusLoss = false;
                         timerButton.performClick();
-                        isTimerOn = true;
                     }
 
                 }
 
-                // Permanent loss pauses and leaves isTimerOn false, so a later GAIN does not
-                // resume.
+                // Permanent loss pauses and sets audioFocusLoss, so a later GAIN does not resume.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     if (isTimerOn) {
                         timerButton.performClick();
@@ -370,10 +390,8 @@ public class Timer extends AppCompatActivity {
 
 
                 if (focusChange == AudioManager.AUDIOFOCUS_GAIN ) {
-                    // Resumes only when the transient branch left isTimerOn true. Setting it false
-                    // first makes performClick take the resume branch.
-                    if(isTimerOn){
-                        isTimerOn = false;
+                    // Resumes only when a transient loss paused the timer and nothing resumed it since.
+                    if(!audioFocusLoss){
                         timerButton.performClick();
                     }
                 }
@@ -448,6 +466,12 @@ public class Timer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A rotation or recreate() destroys this screen while it plays, so its player, countdowns
+        // and audio focus go with it.
+        stopSongCDT();
+        cancelCountDown();
+        StopAudioFocusManagement();
+        player.release();
         visual.cleanUp();
         super.onDestroy();
     }

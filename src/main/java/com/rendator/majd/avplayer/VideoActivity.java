@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
@@ -609,6 +610,9 @@ public class VideoActivity extends AppCompatActivity
                 }
         }
 
+        // With no video to resume, the saved position has nothing to show.
+        if(Constant.videoExpandObject == null)
+            resumeVideoPosition = 0;
     }
 
     private void loadVideo()
@@ -649,8 +653,9 @@ public class VideoActivity extends AppCompatActivity
                 }
             }
             while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         // The query already orders by TITLE, which matches A to Z, so a sort is only needed for
         // the other modes.
@@ -665,6 +670,9 @@ public class VideoActivity extends AppCompatActivity
 
     private void setImages()
     {
+        // The thread reads a copy, so a refresh that clears and refills the list can't change it
+        // under the loop.
+        final ArrayList<Video> videos = new ArrayList<>(Constant.videoArray);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run()
@@ -673,9 +681,9 @@ public class VideoActivity extends AppCompatActivity
                 // Runs off the UI thread because each thumbnail lookup goes to the content
                 // resolver; imageSetFinish is only set after the whole loop, and the shown code
                 // never sets it back to false.
-                for (int i = videoList.getChildCount() ; i < Constant.videoArray.size() ; i++)
+                for (int i = videoList.getChildCount() ; i < videos.size() ; i++)
                 {
-                    Video a = Constant.videoArray.get(i) ;
+                    Video a = videos.get(i) ;
                     Bitmap pp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), a.getID(), MediaStore.Video.Thumbnails.MINI_KIND, null) ;
                     a.setbImageResourses(pp);
                 }

@@ -2,6 +2,7 @@ package com.rendator.majd.avplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,9 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,12 +232,47 @@ public class MusicAndTimerTest extends AppTest {
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals("Resume", text(decor, R.id.pause_res_text));
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("Pause", text(decor, R.id.pause_res_text));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        timer.findViewById(R.id.timer_relative_button).performClick();
+        assertEquals("Pause", text(decor, R.id.pause_res_text));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals("Pause", text(decor, R.id.pause_res_text));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals("Resume", text(decor, R.id.pause_res_text));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals("Resume", text(decor, R.id.pause_res_text));
+    }
+
+    @Test
+    public void recreatingTheTimerReleasesTheOldPlayerFocusAndCountdowns() throws Exception {
+        Timer timer = timer("5", 0);
+        MediaPlayer player = ReflectionHelpers.getField(timer, "player");
+        View decor = timer.getWindow().getDecorView();
+        idle(2000);
+        String elapsed = text(decor, R.id.timer_timer);
+        timer.recreate();
+        idle(3000);
+        assertFalse(player.isPlaying());
+        assertEquals(elapsed, text(decor, R.id.timer_timer));
+        AudioManager audio = (AudioManager) timer.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(ReflectionHelpers.getField(timer, "AudioFocusListener"), shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedIsPassedOverAndTheTimerEndsWhenNoneCan() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(folder.getRoot() + "/rain.wav"), new IOException());
+        Timer timer = timer("5", 1, 0);
+        assertEquals("dawn", text(timer.getWindow().getDecorView(), R.id.songName_timer));
+        assertEquals("0:40", text(timer.getWindow().getDecorView(), R.id.full_length_timer));
+        idle(40000);
+        assertEquals("dawn", text(timer.getWindow().getDecorView(), R.id.songName_timer));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(folder.getRoot() + "/dawn.wav"), new IOException());
+        idle(40000);
+        assertTrue(timer.isFinishing());
     }
 
     @Test
