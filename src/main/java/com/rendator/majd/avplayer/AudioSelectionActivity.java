@@ -32,7 +32,7 @@ public class AudioSelectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_selection);
 
         items = Constant.isAudio ? Constant.musicArray : Constant.videoArray;
-        list = (ListView) findViewById(R.id.item_listView);
+        list = findViewById(R.id.item_listView);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<Object>(items)));
 

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,12 +25,12 @@ public class MusicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main_music));
+        setSupportActionBar(findViewById(R.id.toolbar_main_music));
 
         if (Constant.musicArray.isEmpty())
             loadMusic();
 
-        ListView list = (ListView) findViewById(R.id.music_listView);
+        ListView list = findViewById(R.id.music_listView);
         adapter = new ArrayAdapter<Music>(this, android.R.layout.simple_list_item_2, android.R.id.text1, Constant.musicArray) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

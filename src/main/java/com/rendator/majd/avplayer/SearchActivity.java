@@ -25,7 +25,7 @@ public class SearchActivity extends AppCompatActivity {
 
         final ArrayList<Object> all = new ArrayList<Object>(Constant.isAudio ? Constant.musicArray : Constant.videoArray);
         final ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, new ArrayList<Object>(all));
-        ListView list = (ListView) findViewById(R.id.item_listView);
+        ListView list = findViewById(R.id.item_listView);
         list.setAdapter(adapter);
 
         ((EditText) findViewById(R.id.search_editText)).addTextChangedListener(new TextWatcher() {

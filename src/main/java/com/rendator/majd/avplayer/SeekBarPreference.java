@@ -61,11 +61,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        SeekBar bar = (SeekBar) view.findViewById(R.id.seekbar_pref_bar);
+        SeekBar bar = view.findViewById(R.id.seekbar_pref_bar);
         bar.setMax(max);
         bar.setProgress(progress);
         bar.setOnSeekBarChangeListener(this);
-        valueText = (TextView) view.findViewById(R.id.seekbar_pref_value);
+        valueText = view.findViewById(R.id.seekbar_pref_value);
         valueText.setText(speedText());
     }
 

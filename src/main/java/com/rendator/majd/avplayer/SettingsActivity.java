@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private void resetSettingsPopupWindow(Context context){
             View promptsView = LayoutInflater.from(context).inflate(R.layout.delete_clear_window, null);
-            TextView t = (TextView) promptsView.findViewById(R.id.delete_clear_textView);
+            TextView t = promptsView.findViewById(R.id.delete_clear_textView);
             t.setText(context.getString(R.string.restoreSettingsDefaults));
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setView(promptsView);

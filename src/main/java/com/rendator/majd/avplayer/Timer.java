@@ -117,18 +117,18 @@ public class Timer extends AppCompatActivity {
     }
 
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        songTitle = (TextView)findViewById(R.id.songName_timer);
-        songMaker = (TextView)findViewById(R.id.songMaker_timer);
-        timeCounter = (TextView)findViewById(R.id.timer_timer);
-        cancelButton = (Button)findViewById(R.id.cancel_timer);
-        timerButton = (RelativeLayout) findViewById(R.id.timer_relative_button);
-        songProg = (TextView) findViewById(R.id.time_counter_timer);
-        songLength = (TextView) findViewById(R.id.full_length_timer);
-        pauseResume = (TextView) findViewById(R.id.pause_res_text);
-        seekBar = (SeekBar) findViewById(R.id.seekBar_timer);
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView_timer);
+        songTitle = findViewById(R.id.songName_timer);
+        songMaker = findViewById(R.id.songMaker_timer);
+        timeCounter = findViewById(R.id.timer_timer);
+        cancelButton = findViewById(R.id.cancel_timer);
+        timerButton = findViewById(R.id.timer_relative_button);
+        songProg = findViewById(R.id.time_counter_timer);
+        songLength = findViewById(R.id.full_length_timer);
+        pauseResume = findViewById(R.id.pause_res_text);
+        seekBar = findViewById(R.id.seekBar_timer);
+        visualizerView = findViewById(R.id.visualizerView_timer);
 
 
 

@@ -24,7 +24,7 @@ public class TimerSelectActivity extends AppCompatActivity {
             music.isSelected = false;
 
         final TimerSelectAdapter adapter = new TimerSelectAdapter(this, Constant.musicArray);
-        ListView list = (ListView) findViewById(R.id.timer_select_listView);
+        ListView list = findViewById(R.id.timer_select_listView);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class TimerSelectActivity extends AppCompatActivity {
             }
         });
 
-        final EditText minutes = (EditText) findViewById(R.id.timer_minutes_editText);
+        final EditText minutes = findViewById(R.id.timer_minutes_editText);
         findViewById(R.id.timer_start_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,16 +34,16 @@ public class TimerSelectAdapter extends ArrayAdapter<Music> {
 
         Music music = getItem(position);
 
-        TextView title = (TextView) listItem.findViewById(R.id.select_list_textName);
+        TextView title = listItem.findViewById(R.id.select_list_textName);
         title.setText(music.getName());
 
-        TextView auther = (TextView) listItem.findViewById(R.id.select_list_textInfo);
+        TextView auther = listItem.findViewById(R.id.select_list_textInfo);
         auther.setText(music.getAuther());
 
-        ImageView img = (ImageView) listItem.findViewById(R.id.timer_list_image);
+        ImageView img = listItem.findViewById(R.id.timer_list_image);
         img.setImageResource(R.drawable.music_ico_8);
 
-        Button b = (Button) listItem.findViewById(R.id.number_button);
+        Button b = listItem.findViewById(R.id.number_button);
         if(music.isSelected){
             // indexOf uses Music.equals. Index 0 shows "1". Unselected rows get a blank so a
             // recycled view drops an old number.

@@ -150,12 +150,12 @@ public class VideoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main_video);
+        toolbar = findViewById(R.id.toolbar_main_video);
         setSupportActionBar(toolbar);
 
 
-        videoList = (ListView) findViewById(R.id.video_listView);
-        videoGrid = (GridView) findViewById(R.id.video_gridView);
+        videoList = findViewById(R.id.video_listView);
+        videoGrid = findViewById(R.id.video_gridView);
 
         // Static flag, so the media scan and thumbnail thread run once per process; later
         // instances reuse Constant.videoArray.
@@ -166,13 +166,13 @@ public class VideoActivity extends AppCompatActivity
             Constant.isFirstVideoLaunch = false ;
         }
         
-        sortBy = (Button) findViewById(R.id.sortBy_textBox_V);
-        playAll = (Button) findViewById(R.id.playAll_textBox_V);
+        sortBy = findViewById(R.id.sortBy_textBox_V);
+        playAll = findViewById(R.id.playAll_textBox_V);
         
         // This button is never attached to a layout; performClick on it refreshes whichever
         // adapter is visible.
         refreshChangeButton = new Button(this);
-        listGridButton = (ImageButton) findViewById(R.id.list_grid_button);
+        listGridButton = findViewById(R.id.list_grid_button);
         
         // Both adapters wrap the same list, so sorting or clearing Constant.videoArray followed by
         // notifyDataSetChanged updates either view.
@@ -180,10 +180,10 @@ public class VideoActivity extends AppCompatActivity
         gridAdapter = new VideoAdapter(this, Constant.videoArray, false);
 
 
-        resumeVideo = (LinearLayout) findViewById(R.id.resume_Video_main_layout) ;
-        resumeImage = (ImageView) findViewById(R.id.resume_video_image) ;
-        resumeTitle = (TextView) findViewById(R.id.resume_video_title) ;
-        closeResumeVideo = (ImageButton) findViewById(R.id.resume_video_close) ;
+        resumeVideo = findViewById(R.id.resume_Video_main_layout) ;
+        resumeImage = findViewById(R.id.resume_video_image) ;
+        resumeTitle = findViewById(R.id.resume_video_title) ;
+        closeResumeVideo = findViewById(R.id.resume_video_close) ;
 
         applyAdapter();
 
@@ -549,14 +549,14 @@ public class VideoActivity extends AppCompatActivity
     private void applyAdapterList(ListView listView)
     {
         listView.setAdapter(listAdapter);
-        TextView t = (TextView) findViewById(R.id.video_empty_textview);
+        TextView t = findViewById(R.id.video_empty_textview);
         listView.setEmptyView(t);
     }
 
     private void applyAdapterGrid(GridView gridView) 
     {
         gridView.setAdapter(gridAdapter);
-        TextView t = (TextView) findViewById(R.id.video_empty_textview);
+        TextView t = findViewById(R.id.video_empty_textview);
         gridView.setEmptyView(t);
     }
     

@@ -31,7 +31,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 
         Video video = getItem(position);
 
-        ImageView img = (ImageView) item.findViewById(R.id.video_item_image);
+        ImageView img = item.findViewById(R.id.video_item_image);
         if (video.getbImageResourses() != null)
             img.setImageBitmap(video.getbImageResourses());
         else

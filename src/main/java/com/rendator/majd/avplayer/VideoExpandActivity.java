@@ -34,7 +34,7 @@ public class VideoExpandActivity extends AppCompatActivity implements MediaContr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_expand);
 
-        SurfaceView surface = (SurfaceView) findViewById(R.id.video_surface);
+        SurfaceView surface = findViewById(R.id.video_surface);
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
