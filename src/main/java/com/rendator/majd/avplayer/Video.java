@@ -9,7 +9,7 @@ public class Video {
     private long duration;
     private String date;
     private int id;
-    private Bitmap bImageResourses;
+    private Bitmap thumbnail;
 
     public Video(String name, String data, long duration, String date, String resolution, String format, int id, long size) {
         this.name = name;
@@ -29,9 +29,9 @@ public class Video {
 
     public int getID() { return id; }
 
-    public Bitmap getbImageResourses() { return bImageResourses; }
+    public Bitmap getThumbnail() { return thumbnail; }
 
-    public void setbImageResourses(Bitmap bImageResourses) { this.bImageResourses = bImageResourses; }
+    public void setThumbnail(Bitmap thumbnail) { this.thumbnail = thumbnail; }
 
     @Override
     public String toString() { return name; }

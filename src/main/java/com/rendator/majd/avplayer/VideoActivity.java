@@ -418,8 +418,8 @@ public class VideoActivity extends AppCompatActivity
                 if(imageSetFinish)
                 {
 
-                    if(Constant.videoExpandObject.getbImageResourses() != null)
-                    resumeImage.setImageBitmap(Constant.videoExpandObject.getbImageResourses());
+                    if(Constant.videoExpandObject.getThumbnail() != null)
+                    resumeImage.setImageBitmap(Constant.videoExpandObject.getThumbnail());
                     else
                     resumeImage.setImageResource(R.drawable.video_ico_3);
 
@@ -435,8 +435,8 @@ public class VideoActivity extends AppCompatActivity
                         @Override
                         public void run() 
                         {
-                            if(Constant.videoExpandObject.getbImageResourses() != null)
-                                resumeImage.setImageBitmap(Constant.videoExpandObject.getbImageResourses());
+                            if(Constant.videoExpandObject.getThumbnail() != null)
+                                resumeImage.setImageBitmap(Constant.videoExpandObject.getThumbnail());
                             else
                             {
                                 if (!imageSetFinish)
@@ -683,9 +683,9 @@ public class VideoActivity extends AppCompatActivity
                 // never sets it back to false.
                 for (int i = videoList.getChildCount() ; i < videos.size() ; i++)
                 {
-                    Video a = videos.get(i) ;
-                    Bitmap pp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), a.getID(), MediaStore.Video.Thumbnails.MINI_KIND, null) ;
-                    a.setbImageResourses(pp);
+                    Video video = videos.get(i) ;
+                    Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), video.getID(), MediaStore.Video.Thumbnails.MINI_KIND, null) ;
+                    video.setThumbnail(thumbnail);
                 }
 
                 imageSetFinish = true ;

@@ -32,8 +32,8 @@ public class VideoAdapter extends ArrayAdapter<Video> {
         Video video = getItem(position);
 
         ImageView img = item.findViewById(R.id.video_item_image);
-        if (video.getbImageResourses() != null)
-            img.setImageBitmap(video.getbImageResourses());
+        if (video.getThumbnail() != null)
+            img.setImageBitmap(video.getThumbnail());
         else
             img.setImageResource(R.drawable.video_ico_3);
         ((TextView) item.findViewById(R.id.video_item_name)).setText(video.getName());
