@@ -155,11 +155,11 @@ public class SettingsActivity extends AppCompatActivity {
                 public void onProgressChange(int value) {
                     // Below API 23 the slider moves but Constant.playSpeed keeps its old value.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        double temp = Constant.playSpeed;
+                        double oldSpeed = Constant.playSpeed;
                         Constant.playSpeed = (value + 7) / 10D;
                         // Playback is bounced only when audio is playing and the speed actually
                         // changed; dragging to the same value does nothing.
-                        if(Constant.isAudioPlay && temp != Constant.playSpeed){
+                        if(Constant.isAudioPlay && oldSpeed != Constant.playSpeed){
                             Constant.mp.pause();
                             // A Handler built here is bound to the main looper, so the resume runs
                             // on the UI thread about 10 ms after the pause.
@@ -194,18 +194,18 @@ public class SettingsActivity extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // The market: URI is tried first. If starting it throws, for example when no
                     // app handles that scheme, the https page is opened instead.
-                    String link1 = "https://play.google.com/store/apps/details?id=com.example.fullplayer";
-                    String link2 = "market://details?id=com.example.fullplayer";
+                    String webLink = "https://play.google.com/store/apps/details?id=com.example.fullplayer";
+                    String marketLink = "market://details?id=com.example.fullplayer";
 
                     try {
                         getActivity().getBaseContext().startActivity (
                                 new Intent(Intent.ACTION_VIEW ,
-                                        Uri.parse( link2 )));
+                                        Uri.parse( marketLink )));
                     }
                     catch ( Exception e) {
                         getActivity().getBaseContext().startActivity (
                                 new Intent(Intent.ACTION_VIEW ,
-                                        Uri.parse( link1 )));
+                                        Uri.parse( webLink )));
                     }
                     return false;
                 }
