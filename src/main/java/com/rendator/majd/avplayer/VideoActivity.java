@@ -274,8 +274,7 @@ public class VideoActivity extends AppCompatActivity
                     applyVideoSortBy();
                     refreshChangeButton.performClick();
                     // One chance in five of showing the first ad; the second ad is not tried here.
-                    int x = new Random().nextInt(5);
-                    if(x == 0)
+                    if(new Random().nextInt(5) == 0)
                     {
                         if(mInterstitialAd.isLoaded())
                             mInterstitialAd.show();
@@ -335,8 +334,7 @@ public class VideoActivity extends AppCompatActivity
 
 
                 // One chance in two, trying the first ad, then the second.
-                int x = new Random().nextInt(2);
-                if(x == 0)
+                if(new Random().nextInt(2) == 0)
                 {
                     if (mInterstitialAd.isLoaded())
                         mInterstitialAd.show();
@@ -776,17 +774,17 @@ public class VideoActivity extends AppCompatActivity
         // goes back to A to Z.
         if (Constant.videoSortBy == Constant.NAME_ACCREASING)
         {
-            sortBy.setText(sortByValues[1]);
+            sortBy.setText(sortByValues[Constant.NAME_DECREASING]);
             Constant.videoSortBy = Constant.NAME_DECREASING;
         }
         else if (Constant.videoSortBy == Constant.NAME_DECREASING)
         {
-            sortBy.setText(sortByValues[2]);
+            sortBy.setText(sortByValues[Constant.DATE_ADDED]);
             Constant.videoSortBy = Constant.DATE_ADDED;
         }
         else
         {
-            sortBy.setText(sortByValues[0]);
+            sortBy.setText(sortByValues[Constant.NAME_ACCREASING]);
             Constant.videoSortBy = Constant.NAME_ACCREASING;
         }
     } //sortByNextStepChecking
@@ -831,9 +829,9 @@ public class VideoActivity extends AppCompatActivity
 
     public void sortByInit()
     {
-        sortByValues[0] = getString(R.string.sortAZ);
-        sortByValues[1] = getString(R.string.sortZA);
-        sortByValues[2] = getString(R.string.dateAdded);
+        sortByValues[Constant.NAME_ACCREASING] = getString(R.string.sortAZ);
+        sortByValues[Constant.NAME_DECREASING] = getString(R.string.sortZA);
+        sortByValues[Constant.DATE_ADDED] = getString(R.string.dateAdded);
         // The index only lines up if NAME_ACCREASING, NAME_DECREASING and DATE_ADDED equal 0, 1
         // and 2, matching the labels that sortByNextStepChecking sets; any other value throws
         // here.
